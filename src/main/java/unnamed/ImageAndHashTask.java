@@ -1,0 +1,122 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Iterator;
+import java.util.List;
+
+import uz.choyxonago.choyxonago.MainActivity;
+
+public final class ImageAndHashTask implements lo0 {
+    public final int mode;
+    public final uf0 request;
+    public final MainActivity activity;
+
+    public ImageAndHashTask(MainActivity activity, uf0 request, int i) {
+        this.mode = i;
+        this.activity = activity;
+        this.request = request;
+    }
+
+    public ImageAndHashTask(uf0 request, MainActivity activity) {
+        this.mode = 2;
+        this.request = request;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object a() {
+        int mode = this.mode;
+        uf0 request = this.request;
+        switch (mode) {
+            case 0:
+                int i = MainActivity.ZERO;
+                
+                byte[] image = (byte[]) request.Z;
+                byte[] jpeg = null;
+                if (image.length <= 12582912) {
+                    BitmapFactory.Options bounds = new BitmapFactory.Options();
+                    bounds.inJustDecodeBounds = true;
+                    BitmapFactory.decodeByteArray(image, 0, image.length, bounds);
+                    int sampleSize = 1;
+                    // Downsample by powers of two until the longer side is at most 1600 px
+                    while (Math.max(bounds.outWidth, bounds.outHeight) / sampleSize > 1600) {
+                        sampleSize *= 2;
+                    }
+                    BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+                    decodeOptions.inSampleSize = sampleSize;
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length, decodeOptions);
+                    if (bitmap != null) {
+                        try {
+                            // Try each quality in turn until the JPEG is small enough
+                            Iterator iterator = xw.c(new Integer[]{}).iterator();
+                            ByteArrayOutputStream stream;
+                            do {
+                                if (!iterator.hasNext()) {
+                                    throw new IllegalStateException("Image is too large");
+                                }
+                                int quality = ((Number) iterator.next()).intValue();
+                                stream = new ByteArrayOutputStream();
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+                            } while (stream.size() > 330000);
+                            jpeg = stream.toByteArray();
+                        } finally {
+                            bitmap.recycle();
+                        }
+                    } else {
+                        a6.m("Required value was null.");
+                    }
+                } else {
+                    n31.q("Failed requirement.");
+                }
+                return jpeg;
+            case 1:
+                int i2 = MainActivity.ZERO;
+                
+                byte[] salt = new byte[24];
+                new SecureRandom().nextBytes(salt);
+                String saltText = Base64.encodeToString(salt, 2);
+                
+                
+                Object password = request.Z;
+                byte[] key = MainActivity.deriveKey((String) password, salt);
+                String keyText = Base64.encodeToString(key, 2);
+                
+                return saltText + "." + keyText;
+            default:
+                int i3 = MainActivity.ZERO;
+                
+                // The record holds the Base64 salt and the Base64 derived key
+                String record = (String) request.l("record");
+                Boolean notMatched = Boolean.FALSE;
+                if (record == null) {
+                    return notMatched;
+                }
+                List parts = zb2.i(record, new char[]{});
+                if (parts.size() != 2) {
+                    return notMatched;
+                }
+                byte[] storedSalt = Base64.decode((String) parts.get(0), 2);
+                byte[] storedKey = Base64.decode((String) parts.get(1), 2);
+                Object passwordArg = request.l("password");
+                if (passwordArg == null) {
+                    passwordArg = "";
+                }
+                String passwordText = (String) passwordArg;
+                if (storedSalt.length != 24 || storedKey.length != 32) {
+                    return notMatched;
+                }
+                int length = passwordText.length();
+                if (!(10 <= length && length < 129)) {
+                    return notMatched;
+                }
+                byte[] derivedKey = MainActivity.deriveKey(passwordText, storedSalt);
+                return Boolean.valueOf(MessageDigest.isEqual(storedKey, derivedKey));
+        }
+    }
+}

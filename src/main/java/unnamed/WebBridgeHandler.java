@@ -1,0 +1,239 @@
+package unnamed;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.print.PrintAttributes;
+import android.print.PrintManager;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+import uz.choyxonago.choyxonago.MainActivity;
+import uz.choyxonago.choyxonago.VenueVideoActivity;
+
+public final class WebBridgeHandler implements eg1 {
+    public final int mode;
+    public final MainActivity activity;
+
+    public WebBridgeHandler(MainActivity activity, int i) {
+        this.mode = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void f(uf0 call, am0 result) {
+        int mode = this.mode;
+        MainActivity mainActivity = this.activity;
+        switch (mode) {
+            case 0:
+                int i = MainActivity.ZERO;
+                
+                String shareMethod = (String) call.Y;
+                
+                switch (shareMethod) {
+                    case "shareStreakImage":
+                        byte[] png = (byte[]) call.l("png");
+                        if (png != null && png.length >= 8 && png.length <= 2000000) {
+                            z13.a(8, png.length);
+                            if (Arrays.equals(Arrays.copyOfRange(png, 0, 8), new byte[]{})) {
+                                try {
+                                    File cacheDir = mainActivity.getCacheDir();
+                                    File share = new File(cacheDir, "circle-streak-share");
+                                    share.mkdirs();
+                                    long millis = System.currentTimeMillis();
+                                    File[] listFiles = share.listFiles();
+                                    if (listFiles != null) {
+                                        // Remove shared images older than one day
+                                        ArrayList arrayList = new ArrayList();
+                                        for (File file : listFiles) {
+                                            if (file.isFile() && millis - file.lastModified() > 86400000) {
+                                                arrayList.add(file);
+                                            }
+                                        }
+                                        Iterator it = arrayList.iterator();
+                                        while (it.hasNext()) {
+                                            ((File) it.next()).delete();
+                                        }
+                                    }
+                                    File createTempFile = File.createTempFile("SampleApp-Ulfatlar-", ".png", share);
+                                    
+                                    FileOutputStream fileOutputStream = new FileOutputStream(createTempFile);
+                                    try {
+                                        fileOutputStream.write(png);
+                                    } catch (Throwable t) {
+                                        tg3.a(fileOutputStream, t);
+                                        throw t;
+                                    }
+                                    fileOutputStream.close();
+                                    String authority = mainActivity.getPackageName() + ".streak-images";
+                                    Uri uriForFile = FileProvider.getUriForFile(mainActivity, authority, createTempFile);
+                                    
+                                    
+                                    Intent intent = new Intent("android.intent.action.SEND");
+                                    intent.setType("image/png");
+                                    intent.putExtra("android.intent.extra.STREAM", uriForFile);
+                                    intent.setClipData(ClipData.newRawUri("SampleApp", uriForFile));
+                                    intent.addFlags(1);
+                                    mainActivity.startActivity(Intent.createChooser(intent, null));
+                                    result.d(null);
+                                    return;
+                                } catch (Exception e) {
+                                    result.a("SHARE_UNAVAILABLE", "Sharing unavailable", null);
+                                    return;
+                                }
+                            }
+                        }
+                        result.a("INVALID_SHARE", "Invalid PNG", null);
+                        return;
+                    case "shareText":
+                        String text = (String) call.l("text");
+                        if (text != null && text.length() <= 10000) {
+                            try {
+                                Intent intent2 = new Intent("android.intent.action.SEND");
+                                intent2.setType("text/plain");
+                                intent2.putExtra("android.intent.extra.TEXT", text);
+                                intent2.putExtra("android.intent.extra.SUBJECT", (String) call.l("title"));
+                                mainActivity.startActivity(Intent.createChooser(intent2, null));
+                                result.d(null);
+                                return;
+                            } catch (Exception e) {
+                                result.a("SHARE_UNAVAILABLE", "Sharing unavailable", null);
+                                return;
+                            }
+                        }
+                        result.a("INVALID_SHARE", "Invalid share text", null);
+                        return;
+                }
+                result.b();
+                return;
+            case 1:
+                int i2 = MainActivity.ZERO;
+                
+                String videoMethod = (String) call.Y;
+                
+                if (videoMethod.equals("playVideo")) {
+                    Intent intent3 = new Intent(mainActivity, VenueVideoActivity.class);
+                    intent3.putExtra("url", (String) call.l("url"));
+                    intent3.putExtra("title", (String) call.l("title"));
+                    mainActivity.startActivity(intent3);
+                    result.d(null);
+                    return;
+                }
+                result.b();
+                return;
+            default:
+                int i3 = MainActivity.ZERO;
+                
+                String method = (String) call.Y;
+                
+                switch (method) {
+                    case "report":
+                        String format = (String) call.l("format");
+                        if (format == null) {
+                            format = "";
+                        }
+                        String reportTitle = (String) call.l("title");
+                        if (reportTitle == null) {
+                            reportTitle = "";
+                        }
+                        String nameArg = (String) call.l("name");
+                        String fileName = nameArg != null ? nameArg : "";
+                        List rows = (List) call.l("rows");
+                        List reportRows = rows == null ? vc0.X : rows;
+                        ReportData reportData = new ReportData(format, reportTitle, fileName, reportRows);
+                        try {
+                            if (!format.equals("print")) {
+                                if (!format.equals("csv") && !format.equals("pdf") && !format.equals("xlsx")) {
+                                    result.b();
+                                    return;
+                                }
+                                if (mainActivity.pendingRequest != null) {
+                                    result.a("REPORT_BUSY", "Fayl saqlash oynasi ochiq.", null);
+                                    return;
+                                }
+                                mainActivity.pendingRequest = new FileSaveCallback(reportData, result);
+                                Intent intent4 = new Intent("android.intent.action.CREATE_DOCUMENT");
+                                intent4.addCategory("android.intent.category.OPENABLE");
+                                String mimeType = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
+                                if (!format.equals("")) {
+                                    mimeType = format.equals("pdf") ? "application/pdf" : "text/csv";
+                                }
+                                intent4.setType(mimeType);
+                                intent4.putExtra("android.intent.extra.TITLE", fileName + "." + format);
+                                mainActivity.startActivityForResult(intent4, 4601);
+                                return;
+                            }
+                            PrintManager printManager = mainActivity.getSystemService(PrintManager.class);
+                            String jobName = reportTitle;
+                            
+                            PrintAttributes build = new PrintAttributes.Builder()
+                                    .setMediaSize(PrintAttributes.MediaSize.ISO_A4.asLandscape())
+                                    .build();
+                            
+                            printManager.print(jobName, new PrintAdapter(reportData), build);
+                            result.d(Boolean.TRUE);
+                            return;
+                        } catch (Exception e) {
+                            mainActivity.pendingRequest = null;
+                            result.a("REPORT_FAILED", "Fayl saqlanmadi.", null);
+                            return;
+                        }
+                    case "notificationPermission":
+                        if (Build.VERSION.SDK_INT >= 33 && mainActivity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0)
+                            mainActivity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 4602);
+                        result.d(null);
+                        return;
+                    case "hashLocal":
+                        ImageAndHashTask task = new ImageAndHashTask(mainActivity, call, 1);
+                        mainActivity.executor.execute(new f(task, mainActivity, result, 10));
+                        return;
+                    case "verifyLocal":
+                        ImageAndHashTask task2 = new ImageAndHashTask(call, mainActivity);
+                        mainActivity.executor.execute(new f(task2, mainActivity, result, 10));
+                        return;
+                    case "notify":
+                        String notifyTitle = (String) call.l("title");
+                        if (notifyTitle == null) {
+                            notifyTitle = "";
+                        }
+                        String messageArg = (String) call.l("message");
+                        String message = messageArg != null ? messageArg : "";
+                        if (Build.VERSION.SDK_INT >= 33 && mainActivity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                            result.d(null);
+                            return;
+                        }
+                        NotificationManager notificationManager = mainActivity.getSystemService(NotificationManager.class);
+                        if (Build.VERSION.SDK_INT >= 26) {
+                            x1.p();
+                            NotificationChannel channel = ar0.z(notifyTitle);
+                            
+                            
+                            notificationManager.createNotificationChannel(channel);
+                        }
+                        Intent launchIntentForPackage = mainActivity.getPackageManager().getLaunchIntentForPackage(mainActivity.getPackageName());
+                        PendingIntent activity = launchIntentForPackage != null ? PendingIntent.getActivity(mainActivity, 0, launchIntentForPackage, 201326592) : null;
+                        notificationManager.notify(1, (Build.VERSION.SDK_INT >= 26 ? ar0.b(mainActivity) : new Notification.Builder(mainActivity)).setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(notifyTitle).setContentText(message).setStyle(new Notification.BigTextStyle().bigText(message)).setContentIntent(activity).setAutoCancel(true).build());
+                        result.d(null);
+                        return;
+                    case "jpeg":
+                        ImageAndHashTask task3 = new ImageAndHashTask(mainActivity, call, 0);
+                        mainActivity.executor.execute(new f(task3, mainActivity, result, 10));
+                        return;
+                }
+                result.b();
+                return;
+        }
+    }
+}
