@@ -5,25 +5,32 @@ import android.util.Log;
 
 import java.util.concurrent.Executor;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+
 public final class AsyncRunner {
     public final Executor executor;
-    public final xe0 fallbackContext;
-    public final oe2 handlerLazy;
-    public final oe2 secondaryLazy;
-    public final v00 primaryDispatcher;
-    public final v00 secondaryDispatcher;
-    public final xe0 primaryContext;
-    public final xe0 secondaryContext;
+    public final CoroutineContext fallbackContext;
+    public final Lazy handlerLazy;
+    public final Lazy secondaryLazy;
+    public final CoroutineDispatcher primaryDispatcher;
+    public final CoroutineDispatcher secondaryDispatcher;
+    public final CoroutineContext primaryContext;
+    public final CoroutineContext secondaryContext;
 
-    public AsyncRunner(v00 primaryDispatcher, v00 secondaryDispatcher, Executor executor, xe0 context, Executor executor2, xe0 context2, Executor executor3, xe0 context4, lo0 task, hg2 secondarySource) {
+    public AsyncRunner(CoroutineDispatcher primaryDispatcher, CoroutineDispatcher secondaryDispatcher, Executor executor, CoroutineContext context, Executor executor2, CoroutineContext context2, Executor executor3, CoroutineContext context4, lo0 task, hg2 secondarySource) {
         
         
         this.primaryDispatcher = primaryDispatcher;
         this.secondaryDispatcher = secondaryDispatcher;
         b3 handlerInit = new b3(12, task);
-        this.handlerLazy = new oe2(handlerInit);
+        this.handlerLazy = LazyKt.lazy(handlerInit);
         b3 secondaryInit = new b3(13, secondarySource);
-        this.secondaryLazy = new oe2(secondaryInit);
+        this.secondaryLazy = LazyKt.lazy(secondaryInit);
         
         this.primaryContext = context;
         this.secondaryContext = context2;
@@ -37,7 +44,7 @@ public final class AsyncRunner {
         return (Handler) this.handlerLazy.getValue();
     }
 
-    public final Object runBlockingOrNull(long timeout, no0 continuation) {
+    public final Object runBlockingOrNull(long timeout, Function2 continuation) {
         try {
             // Lets the compiler accept the InterruptedException handler below
             if (false) {
@@ -45,7 +52,7 @@ public final class AsyncRunner {
             }
             zs block = new zs(this, continuation, timeout, null, 2);
             
-            return v23.c(this.primaryContext, block);
+            return BuildersKt.runBlocking(this.primaryContext, block);
         } catch (InterruptedException e) {
             Log.i("", "runBlockingCheckedOrNull cancelled by thread interruption", e);
             return null;

@@ -54,7 +54,7 @@ public final class ImageAndHashTask implements lo0 {
                     if (bitmap != null) {
                         try {
                             // Try each quality in turn until the JPEG is small enough
-                            Iterator iterator = xw.c(new Integer[]{}).iterator();
+                            Iterator iterator = java.util.Arrays.asList(new Integer[]{90, 80, 70, 60, 50, 40, 30}).iterator();
                             ByteArrayOutputStream stream;
                             do {
                                 if (!iterator.hasNext()) {
@@ -69,10 +69,10 @@ public final class ImageAndHashTask implements lo0 {
                             bitmap.recycle();
                         }
                     } else {
-                        a6.m("Required value was null.");
+                        throw new IllegalStateException("Required value was null.");
                     }
                 } else {
-                    n31.q("Failed requirement.");
+                    throw new IllegalArgumentException("Failed requirement.");
                 }
                 return jpeg;
             case 1:
@@ -97,7 +97,7 @@ public final class ImageAndHashTask implements lo0 {
                 if (record == null) {
                     return notMatched;
                 }
-                List parts = zb2.i(record, new char[]{});
+                List parts = kotlin.text.StringsKt.split(record, new char[]{'.'}, false, 0);
                 if (parts.size() != 2) {
                     return notMatched;
                 }

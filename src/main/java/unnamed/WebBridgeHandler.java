@@ -46,8 +46,7 @@ public final class WebBridgeHandler implements eg1 {
                     case "shareStreakImage":
                         byte[] png = (byte[]) call.l("png");
                         if (png != null && png.length >= 8 && png.length <= 2000000) {
-                            z13.a(8, png.length);
-                            if (Arrays.equals(Arrays.copyOfRange(png, 0, 8), new byte[]{})) {
+                            if (Arrays.equals(Arrays.copyOfRange(png, 0, 8), new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'})) {
                                 try {
                                     File cacheDir = mainActivity.getCacheDir();
                                     File share = new File(cacheDir, "circle-streak-share");
@@ -73,7 +72,7 @@ public final class WebBridgeHandler implements eg1 {
                                     try {
                                         fileOutputStream.write(png);
                                     } catch (Throwable t) {
-                                        tg3.a(fileOutputStream, t);
+                                        kotlin.io.CloseableKt.closeFinally(fileOutputStream, t);
                                         throw t;
                                     }
                                     fileOutputStream.close();
@@ -151,7 +150,7 @@ public final class WebBridgeHandler implements eg1 {
                         String nameArg = (String) call.l("name");
                         String fileName = nameArg != null ? nameArg : "";
                         List rows = (List) call.l("rows");
-                        List reportRows = rows == null ? vc0.X : rows;
+                        List reportRows = rows == null ? java.util.Collections.EMPTY_LIST : rows;
                         ReportData reportData = new ReportData(format, reportTitle, fileName, reportRows);
                         try {
                             if (!format.equals("print")) {
@@ -167,7 +166,7 @@ public final class WebBridgeHandler implements eg1 {
                                 Intent intent4 = new Intent("android.intent.action.CREATE_DOCUMENT");
                                 intent4.addCategory("android.intent.category.OPENABLE");
                                 String mimeType = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
-                                if (!format.equals("")) {
+                                if (!format.equals("xlsx")) {
                                     mimeType = format.equals("pdf") ? "application/pdf" : "text/csv";
                                 }
                                 intent4.setType(mimeType);
@@ -197,11 +196,11 @@ public final class WebBridgeHandler implements eg1 {
                         return;
                     case "hashLocal":
                         ImageAndHashTask task = new ImageAndHashTask(mainActivity, call, 1);
-                        mainActivity.executor.execute(new f(task, mainActivity, result, 10));
+                        mainActivity.executor.execute(new SwitchingRunnable(task, mainActivity, result, 10));
                         return;
                     case "verifyLocal":
                         ImageAndHashTask task2 = new ImageAndHashTask(call, mainActivity);
-                        mainActivity.executor.execute(new f(task2, mainActivity, result, 10));
+                        mainActivity.executor.execute(new SwitchingRunnable(task2, mainActivity, result, 10));
                         return;
                     case "notify":
                         String notifyTitle = (String) call.l("title");
@@ -216,20 +215,19 @@ public final class WebBridgeHandler implements eg1 {
                         }
                         NotificationManager notificationManager = mainActivity.getSystemService(NotificationManager.class);
                         if (Build.VERSION.SDK_INT >= 26) {
-                            x1.p();
-                            NotificationChannel channel = ar0.z(notifyTitle);
+                            NotificationChannel channel = new NotificationChannel("choyxonago", notifyTitle, NotificationManager.IMPORTANCE_DEFAULT);
                             
                             
                             notificationManager.createNotificationChannel(channel);
                         }
                         Intent launchIntentForPackage = mainActivity.getPackageManager().getLaunchIntentForPackage(mainActivity.getPackageName());
                         PendingIntent activity = launchIntentForPackage != null ? PendingIntent.getActivity(mainActivity, 0, launchIntentForPackage, 201326592) : null;
-                        notificationManager.notify(1, (Build.VERSION.SDK_INT >= 26 ? ar0.b(mainActivity) : new Notification.Builder(mainActivity)).setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(notifyTitle).setContentText(message).setStyle(new Notification.BigTextStyle().bigText(message)).setContentIntent(activity).setAutoCancel(true).build());
+                        notificationManager.notify(1, (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(mainActivity, "choyxonago") : new Notification.Builder(mainActivity)).setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(notifyTitle).setContentText(message).setStyle(new Notification.BigTextStyle().bigText(message)).setContentIntent(activity).setAutoCancel(true).build());
                         result.d(null);
                         return;
                     case "jpeg":
                         ImageAndHashTask task3 = new ImageAndHashTask(mainActivity, call, 0);
-                        mainActivity.executor.execute(new f(task3, mainActivity, result, 10));
+                        mainActivity.executor.execute(new SwitchingRunnable(task3, mainActivity, result, 10));
                         return;
                 }
                 result.b();

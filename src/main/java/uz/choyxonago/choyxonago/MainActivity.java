@@ -3,11 +3,11 @@ package uz.choyxonago.choyxonago;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.net.Uri;
+import android.os.Bundle;
 
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
-import unnamed.BridgeResult;
 import unnamed.BaseActivity;
 import unnamed.CodeRegex;
 import unnamed.CollectionUtil;
@@ -19,12 +19,13 @@ import unnamed.ReportData;
 import unnamed.FileSaveCallback;
 import unnamed.SequenceIterator;
 import unnamed.SmsRetrieverBridge;
-import unnamed.StringUtil;
 import unnamed.SwitchingLambda;
 import unnamed.SwitchingRunnable;
+import unnamed.WebBridgeHandler;
+import unnamed.am0;
 
 public final class MainActivity extends BaseActivity {
-    public static final int DEFAULT_VALUE = 0;
+    public static final int ZERO = 0;
 
     public SmsRetrieverBridge smsState;
     public SoundPool soundPool;
@@ -47,6 +48,16 @@ public final class MainActivity extends BaseActivity {
             // Checked exceptions from the key factory escape unchanged, without a throws clause.
             throw sneakyThrow(t);
         }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String name = getPackageName();
+        channel(name + "/share").setHandler(new WebBridgeHandler(this, 0));
+        channel(name + "/video").setHandler(new WebBridgeHandler(this, 1));
+        channel(name + "/native").setHandler(new WebBridgeHandler(this, 2));
+        smsState = new SmsRetrieverBridge(this, channel(name + "/sms"));
     }
 
     @Override
@@ -84,7 +95,7 @@ public final class MainActivity extends BaseActivity {
                     if (message == null) {
                         message = "";
                     }
-                    if (StringUtil.contains(message, "ChoyxonaGO", true)) {
+                    if (kotlin.text.StringsKt.contains(message, "ChoyxonaGO", true)) {
                         var sender = new CodeRegex();
                         var iterator = new SequenceIterator(new GeneratedSequence(new SwitchingLambda(6, sender, message)));
                         // Only a single match is accepted as the code
@@ -110,7 +121,7 @@ public final class MainActivity extends BaseActivity {
             final var request = this.pendingRequest;
             if (request != null) {
                 final var reportData = (ReportData) request.first;
-                final var callback = (BridgeResult) request.second;
+                final var callback = (am0) request.second;
                 // Cleared before dispatch so a repeated result cannot complete the same callback
                 // twice.
                 this.pendingRequest = null;
@@ -121,7 +132,7 @@ public final class MainActivity extends BaseActivity {
                     this.executor.execute(new SwitchingRunnable(task, this, callback, 10));
                 } else {
                     // Cancelling the picker or getting no tree Uri reports false to the caller.
-                    callback.complete(Boolean.FALSE);
+                    callback.d(Boolean.FALSE);
                 }
             }
         }
