@@ -47,12 +47,12 @@ public final class DocumentWriteTask implements lo0 {
                 Workbook workbook = new Workbook(out, "ChoyxonaGO", "1.0");
                 Worksheet sheet = workbook.newWorksheet("Report");
                 for (int r = 0; r < report.rows.size(); r++) {
-                    List<Object> row = report.rows.get(r);
-                    for (int c = 0; c < row.size(); c++) {
-                        if (row.get(c) instanceof Number) {
-                            sheet.value(r, c, (Number) row.get(c));
+                    for (int c = 0; c < report.rows.get(r).size(); c++) {
+                        Object cell = report.rows.get(r).get(c);
+                        if (cell instanceof Number) {
+                            sheet.value(r, c, (Number) cell);
                         } else {
-                            sheet.value(r, c, text(row.get(c)));
+                            sheet.value(r, c, text(cell));
                         }
                     }
                 }
@@ -70,48 +70,40 @@ public final class DocumentWriteTask implements lo0 {
         return cell == null ? "" : String.valueOf(cell);
     }
 
-    /** Writes the report as an A4 landscape PDF: the title, then a line a row, in Helvetica. */
+    /** Writes the report as A4 landscape PDF pages: the title, then a line a row, in Helvetica. */
     public static void writePdf(ReportData report, OutputStream out) throws IOException {
         List<String> lines = new ArrayList<>();
         lines.add(report.title);
         for (List<Object> row : report.rows) {
-            StringBuilder line = new StringBuilder();
-            for (Object cell : row) {
-                line.append(line.length() > 0 ? "    " : "").append(text(cell));
-            }
-            lines.add(line.toString());
+            List<String> cells = new ArrayList<>();
+            row.forEach(cell -> cells.add(text(cell)));
+            lines.add(String.join("    ", cells));
         }
         int pages = (lines.size() + LINES_PER_PAGE - 1) / LINES_PER_PAGE;
-        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-        List<Integer> offsets = new ArrayList<>();
-        StringBuilder kids = new StringBuilder();
-        for (int p = 0; p < pages; p++) {
-            kids.append(4 + 2 * p).append(" 0 R ");
-        }
         List<String> objects = new ArrayList<>();
         objects.add("<</Type/Catalog/Pages 2 0 R>>");
-        objects.add("<</Type/Pages/Kids[" + kids + "]/Count " + pages + "/MediaBox[0 0 842 595]>>");
+        objects.add("");
         objects.add("<</Type/Font/Subtype/Type1/BaseFont/Helvetica/Encoding/WinAnsiEncoding>>");
+        StringBuilder kids = new StringBuilder();
         for (int p = 0; p < pages; p++) {
             StringBuilder content = new StringBuilder("BT /F1 11 Tf 14 TL 40 555 Td\n");
             for (String line : lines.subList(p * LINES_PER_PAGE, Math.min(lines.size(), (p + 1) * LINES_PER_PAGE))) {
                 String shown = new String(line.getBytes(PDF_TEXT), PDF_TEXT);
                 content.append('(').append(shown.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") Tj T*\n");
             }
-            content.append("ET");
-            objects.add("<</Type/Page/Parent 2 0 R/Resources<</Font<</F1 3 0 R>>>>/Contents " + (5 + 2 * p) + " 0 R>>");
-            objects.add("<</Length " + content.length() + ">>\nstream\n" + content + "\nendstream");
+            kids.append(objects.size() + 1).append(" 0 R ");
+            objects.add("<</Type/Page/Parent 2 0 R/Resources<</Font<</F1 3 0 R>>>>/Contents " + (objects.size() + 2) + " 0 R>>");
+            objects.add("<</Length " + (content.length() + 2) + ">>\nstream\n" + content + "ET\nendstream");
         }
+        objects.set(1, "<</Type/Pages/Kids[" + kids + "]/Count " + pages + "/MediaBox[0 0 842 595]>>");
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.size() + 1) + "\n0000000000 65535 f \n");
         for (int i = 0; i < objects.size(); i++) {
-            offsets.add(pdf.length());
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
             pdf.append(i + 1).append(" 0 obj\n").append(objects.get(i)).append("\nendobj\n");
         }
-        int xref = pdf.length();
-        pdf.append("xref\n0 ").append(objects.size() + 1).append("\n0000000000 65535 f \n");
-        for (int offset : offsets) {
-            pdf.append(String.format("%010d 00000 n \n", offset));
-        }
-        pdf.append("trailer\n<</Size ").append(objects.size() + 1).append("/Root 1 0 R>>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<</Size ").append(objects.size() + 1).append("/Root 1 0 R>>\nstartxref\n").append(start).append("\n%%EOF\n");
         out.write(pdf.toString().getBytes(PDF_TEXT));
     }
 }

@@ -143,8 +143,9 @@ public class JobsTest {
 
     @Test
     public void asksForNotificationPermission() throws Exception {
-        assertTrue(dart.play("native notificationPermission").startsWith("result: null\nactivity for result 4602"));
-        assertArrayEquals(new String[]{"android.permission.POST_NOTIFICATIONS"}, shadowOf(dart.activity).getLastRequestedPermission().requestedPermissions);
+        String asked = dart.play("native notificationPermission");
+        assertTrue(asked.startsWith("result: null\nactivity for result 4602: android.content.pm.action.REQUEST_PERMISSIONS"));
+        assertTrue(asked.contains("=[android.permission.POST_NOTIFICATIONS]"));
     }
 
     @Test
