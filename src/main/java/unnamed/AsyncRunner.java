@@ -23,19 +23,14 @@ public final class AsyncRunner {
     public final CoroutineContext secondaryContext;
 
     public AsyncRunner(CoroutineDispatcher primaryDispatcher, CoroutineDispatcher secondaryDispatcher, Executor executor, CoroutineContext context, Executor executor2, CoroutineContext context2, Executor executor3, CoroutineContext context4, lo0 task, hg2 secondarySource) {
-        
-        
         this.primaryDispatcher = primaryDispatcher;
         this.secondaryDispatcher = secondaryDispatcher;
         b3 handlerInit = new b3(12, task);
         this.handlerLazy = LazyKt.lazy(handlerInit);
         b3 secondaryInit = new b3(13, secondarySource);
         this.secondaryLazy = LazyKt.lazy(secondaryInit);
-        
         this.primaryContext = context;
         this.secondaryContext = context2;
-        
-        
         this.executor = executor3;
         this.fallbackContext = context4;
     }
@@ -46,12 +41,7 @@ public final class AsyncRunner {
 
     public final Object runBlockingOrNull(long timeout, Function2 continuation) {
         try {
-            // Lets the compiler accept the InterruptedException handler below
-            if (false) {
-                throw (InterruptedException) null;
-            }
             zs block = new zs(this, continuation, timeout, null, 2);
-            
             return BuildersKt.runBlocking(this.primaryContext, block);
         } catch (InterruptedException e) {
             Log.i("", "runBlockingCheckedOrNull cancelled by thread interruption", e);

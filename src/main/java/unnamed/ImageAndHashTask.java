@@ -35,8 +35,6 @@ public final class ImageAndHashTask implements lo0 {
         uf0 request = this.request;
         switch (mode) {
             case 0:
-                int i = MainActivity.ZERO;
-                
                 byte[] image = (byte[]) request.Z;
                 byte[] jpeg = null;
                 if (image.length <= 12582912) {
@@ -76,21 +74,14 @@ public final class ImageAndHashTask implements lo0 {
                 }
                 return jpeg;
             case 1:
-                int i2 = MainActivity.ZERO;
-                
                 byte[] salt = new byte[24];
                 new SecureRandom().nextBytes(salt);
                 String saltText = Base64.encodeToString(salt, 2);
-                
-                
                 Object password = request.Z;
                 byte[] key = MainActivity.deriveKey((String) password, salt);
                 String keyText = Base64.encodeToString(key, 2);
-                
                 return saltText + "." + keyText;
             default:
-                int i3 = MainActivity.ZERO;
-                
                 // The record holds the Base64 salt and the Base64 derived key
                 String record = (String) request.l("record");
                 Boolean notMatched = Boolean.FALSE;

@@ -38,10 +38,7 @@ public final class WebBridgeHandler implements eg1 {
         MainActivity mainActivity = this.activity;
         switch (mode) {
             case 0:
-                int i = MainActivity.ZERO;
-                
                 String shareMethod = (String) call.Y;
-                
                 switch (shareMethod) {
                     case "shareStreakImage":
                         byte[] png = (byte[]) call.l("png");
@@ -67,7 +64,6 @@ public final class WebBridgeHandler implements eg1 {
                                         }
                                     }
                                     File createTempFile = File.createTempFile("SampleApp-Ulfatlar-", ".png", share);
-                                    
                                     FileOutputStream fileOutputStream = new FileOutputStream(createTempFile);
                                     try {
                                         fileOutputStream.write(png);
@@ -78,8 +74,6 @@ public final class WebBridgeHandler implements eg1 {
                                     fileOutputStream.close();
                                     String authority = mainActivity.getPackageName() + ".streak-images";
                                     Uri uriForFile = FileProvider.getUriForFile(mainActivity, authority, createTempFile);
-                                    
-                                    
                                     Intent intent = new Intent("android.intent.action.SEND");
                                     intent.setType("image/png");
                                     intent.putExtra("android.intent.extra.STREAM", uriForFile);
@@ -118,10 +112,7 @@ public final class WebBridgeHandler implements eg1 {
                 result.b();
                 return;
             case 1:
-                int i2 = MainActivity.ZERO;
-                
                 String videoMethod = (String) call.Y;
-                
                 if (videoMethod.equals("playVideo")) {
                     Intent intent3 = new Intent(mainActivity, VenueVideoActivity.class);
                     intent3.putExtra("url", (String) call.l("url"));
@@ -133,10 +124,7 @@ public final class WebBridgeHandler implements eg1 {
                 result.b();
                 return;
             default:
-                int i3 = MainActivity.ZERO;
-                
                 String method = (String) call.Y;
-                
                 switch (method) {
                     case "report":
                         String format = (String) call.l("format");
@@ -176,11 +164,9 @@ public final class WebBridgeHandler implements eg1 {
                             }
                             PrintManager printManager = mainActivity.getSystemService(PrintManager.class);
                             String jobName = reportTitle;
-                            
                             PrintAttributes build = new PrintAttributes.Builder()
                                     .setMediaSize(PrintAttributes.MediaSize.ISO_A4.asLandscape())
                                     .build();
-                            
                             printManager.print(jobName, new PrintAdapter(reportData), build);
                             result.d(Boolean.TRUE);
                             return;
@@ -216,8 +202,6 @@ public final class WebBridgeHandler implements eg1 {
                         NotificationManager notificationManager = mainActivity.getSystemService(NotificationManager.class);
                         if (Build.VERSION.SDK_INT >= 26) {
                             NotificationChannel channel = new NotificationChannel("choyxonago", notifyTitle, NotificationManager.IMPORTANCE_DEFAULT);
-                            
-                            
                             notificationManager.createNotificationChannel(channel);
                         }
                         Intent launchIntentForPackage = mainActivity.getPackageManager().getLaunchIntentForPackage(mainActivity.getPackageName());

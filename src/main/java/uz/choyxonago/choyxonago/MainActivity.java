@@ -25,8 +25,6 @@ import unnamed.WebBridgeHandler;
 import unnamed.am0;
 
 public final class MainActivity extends BaseActivity {
-    public static final int ZERO = 0;
-
     public SmsRetrieverBridge smsState;
     public SoundPool soundPool;
     public final java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();
