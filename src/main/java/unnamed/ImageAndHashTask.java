@@ -14,16 +14,16 @@ import uz.choyxonago.choyxonago.MainActivity;
 
 public final class ImageAndHashTask implements lo0 {
     public final int mode;
-    public final uf0 request;
+    public final MethodCall request;
     public final MainActivity activity;
 
-    public ImageAndHashTask(MainActivity activity, uf0 request, int i) {
+    public ImageAndHashTask(MainActivity activity, MethodCall request, int i) {
         this.mode = i;
         this.activity = activity;
         this.request = request;
     }
 
-    public ImageAndHashTask(uf0 request, MainActivity activity) {
+    public ImageAndHashTask(MethodCall request, MainActivity activity) {
         this.mode = 2;
         this.request = request;
         this.activity = activity;
@@ -32,10 +32,10 @@ public final class ImageAndHashTask implements lo0 {
     @Override
     public final Object a() {
         int mode = this.mode;
-        uf0 request = this.request;
+        MethodCall request = this.request;
         switch (mode) {
             case 0:
-                byte[] image = (byte[]) request.Z;
+                byte[] image = (byte[]) request.arguments;
                 byte[] jpeg = null;
                 if (image.length <= 12582912) {
                     BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -77,13 +77,13 @@ public final class ImageAndHashTask implements lo0 {
                 byte[] salt = new byte[24];
                 new SecureRandom().nextBytes(salt);
                 String saltText = Base64.encodeToString(salt, 2);
-                Object password = request.Z;
+                Object password = request.arguments;
                 byte[] key = MainActivity.deriveKey((String) password, salt);
                 String keyText = Base64.encodeToString(key, 2);
                 return saltText + "." + keyText;
             default:
                 // The record holds the Base64 salt and the Base64 derived key
-                String record = (String) request.l("record");
+                String record = (String) request.argument("record");
                 Boolean notMatched = Boolean.FALSE;
                 if (record == null) {
                     return notMatched;
@@ -94,7 +94,7 @@ public final class ImageAndHashTask implements lo0 {
                 }
                 byte[] storedSalt = Base64.decode((String) parts.get(0), 2);
                 byte[] storedKey = Base64.decode((String) parts.get(1), 2);
-                Object passwordArg = request.l("password");
+                Object passwordArg = request.argument("password");
                 if (passwordArg == null) {
                     passwordArg = "";
                 }

@@ -3,27 +3,27 @@ package unnamed;
 /** A named method channel between the Java side and the Dart side. */
 public final class PlatformChannel {
     /** Answers the Dart side's calls. */
-    public eg1 handler;
+    public MethodCallHandler handler;
     /** The Dart side, which answers the calls that the Java side sends. */
-    public eg1 dartSide;
+    public MethodCallHandler dartSide;
 
-    public final void setHandler(eg1 handler) {
+    public final void setHandler(MethodCallHandler handler) {
         this.handler = handler;
     }
 
     /** A call from the Dart side; without a handler it is not implemented. */
-    public final void send(uf0 call, am0 result) {
+    public final void send(MethodCall call, MethodResult result) {
         if (handler == null) {
-            result.b();
+            result.notImplemented();
         } else {
-            handler.f(call, result);
+            handler.onMethodCall(call, result);
         }
     }
 
     /** Sends a call to the Dart side. */
-    public final void invoke(String method, Object arguments, am0 result) {
+    public final void invoke(String method, Object arguments, MethodResult result) {
         if (dartSide != null) {
-            dartSide.f(new uf0(method, arguments), result);
+            dartSide.onMethodCall(new MethodCall(method, arguments), result);
         }
     }
 }

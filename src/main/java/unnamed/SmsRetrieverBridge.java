@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 
 /** The sms channel: asks for SMS consent for the Dart side's active request, and shows the consent screen. */
-public final class SmsRetrieverBridge extends BroadcastReceiver implements eg1 {
+public final class SmsRetrieverBridge extends BroadcastReceiver implements MethodCallHandler {
     public final Activity activity;
     public final PlatformChannel channel;
     public Integer activeRequestId;
@@ -25,24 +25,24 @@ public final class SmsRetrieverBridge extends BroadcastReceiver implements eg1 {
     }
 
     @Override
-    public final void f(uf0 call, am0 result) {
-        switch (call.Y) {
+    public final void onMethodCall(MethodCall call, MethodResult result) {
+        switch (call.method) {
             case "start":
-                activeRequestId = (Integer) call.l("request");
+                activeRequestId = (Integer) call.argument("request");
                 if (!listening) {
                     IntentFilter filter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
                     ContextCompat.registerReceiver(activity, this, filter, ContextCompat.RECEIVER_EXPORTED);
                     listening = true;
                 }
                 SmsRetriever.getClient(activity).startSmsUserConsent(null);
-                result.d(null);
+                result.success(null);
                 return;
             case "stop":
                 stop();
-                result.d(null);
+                result.success(null);
                 return;
         }
-        result.b();
+        result.notImplemented();
     }
 
     /** Ends the active request and stops listening. */

@@ -6,9 +6,9 @@ import android.app.Activity;
 public final class SwitchingRunnable implements Runnable {
     public final lo0 task;
     public final Activity activity;
-    public final am0 result;
+    public final MethodResult result;
 
-    public SwitchingRunnable(lo0 task, Activity activity, am0 result, int kind) {
+    public SwitchingRunnable(lo0 task, Activity activity, MethodResult result, int kind) {
         this.task = task;
         this.activity = activity;
         this.result = result;
@@ -18,9 +18,9 @@ public final class SwitchingRunnable implements Runnable {
     public final void run() {
         try {
             Object value = task.a();
-            activity.runOnUiThread(() -> result.d(value));
+            activity.runOnUiThread(() -> result.success(value));
         } catch (Exception e) {
-            activity.runOnUiThread(() -> result.a("TASK_FAILED", e.getMessage(), null));
+            activity.runOnUiThread(() -> result.error("TASK_FAILED", e.getMessage(), null));
         }
     }
 }

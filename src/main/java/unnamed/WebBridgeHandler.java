@@ -23,7 +23,7 @@ import java.util.List;
 import uz.choyxonago.choyxonago.MainActivity;
 import uz.choyxonago.choyxonago.VenueVideoActivity;
 
-public final class WebBridgeHandler implements eg1 {
+public final class WebBridgeHandler implements MethodCallHandler {
     public final int mode;
     public final MainActivity activity;
 
@@ -33,15 +33,15 @@ public final class WebBridgeHandler implements eg1 {
     }
 
     @Override
-    public final void f(uf0 call, am0 result) {
+    public final void onMethodCall(MethodCall call, MethodResult result) {
         int mode = this.mode;
         MainActivity mainActivity = this.activity;
         switch (mode) {
             case 0:
-                String shareMethod = (String) call.Y;
+                String shareMethod = (String) call.method;
                 switch (shareMethod) {
                     case "shareStreakImage":
-                        byte[] png = (byte[]) call.l("png");
+                        byte[] png = (byte[]) call.argument("png");
                         if (png != null && png.length >= 8 && png.length <= 2000000) {
                             if (Arrays.equals(Arrays.copyOfRange(png, 0, 8), new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'})) {
                                 try {
@@ -80,74 +80,74 @@ public final class WebBridgeHandler implements eg1 {
                                     intent.setClipData(ClipData.newRawUri("SampleApp", uriForFile));
                                     intent.addFlags(1);
                                     mainActivity.startActivity(Intent.createChooser(intent, null));
-                                    result.d(null);
+                                    result.success(null);
                                     return;
                                 } catch (Exception e) {
-                                    result.a("SHARE_UNAVAILABLE", "Sharing unavailable", null);
+                                    result.error("SHARE_UNAVAILABLE", "Sharing unavailable", null);
                                     return;
                                 }
                             }
                         }
-                        result.a("INVALID_SHARE", "Invalid PNG", null);
+                        result.error("INVALID_SHARE", "Invalid PNG", null);
                         return;
                     case "shareText":
-                        String text = (String) call.l("text");
+                        String text = (String) call.argument("text");
                         if (text != null && text.length() <= 10000) {
                             try {
                                 Intent intent2 = new Intent("android.intent.action.SEND");
                                 intent2.setType("text/plain");
                                 intent2.putExtra("android.intent.extra.TEXT", text);
-                                intent2.putExtra("android.intent.extra.SUBJECT", (String) call.l("title"));
+                                intent2.putExtra("android.intent.extra.SUBJECT", (String) call.argument("title"));
                                 mainActivity.startActivity(Intent.createChooser(intent2, null));
-                                result.d(null);
+                                result.success(null);
                                 return;
                             } catch (Exception e) {
-                                result.a("SHARE_UNAVAILABLE", "Sharing unavailable", null);
+                                result.error("SHARE_UNAVAILABLE", "Sharing unavailable", null);
                                 return;
                             }
                         }
-                        result.a("INVALID_SHARE", "Invalid share text", null);
+                        result.error("INVALID_SHARE", "Invalid share text", null);
                         return;
                 }
-                result.b();
+                result.notImplemented();
                 return;
             case 1:
-                String videoMethod = (String) call.Y;
+                String videoMethod = (String) call.method;
                 if (videoMethod.equals("playVideo")) {
                     Intent intent3 = new Intent(mainActivity, VenueVideoActivity.class);
-                    intent3.putExtra("url", (String) call.l("url"));
-                    intent3.putExtra("title", (String) call.l("title"));
+                    intent3.putExtra("url", (String) call.argument("url"));
+                    intent3.putExtra("title", (String) call.argument("title"));
                     mainActivity.startActivity(intent3);
-                    result.d(null);
+                    result.success(null);
                     return;
                 }
-                result.b();
+                result.notImplemented();
                 return;
             default:
-                String method = (String) call.Y;
+                String method = (String) call.method;
                 switch (method) {
                     case "report":
-                        String format = (String) call.l("format");
+                        String format = (String) call.argument("format");
                         if (format == null) {
                             format = "";
                         }
-                        String reportTitle = (String) call.l("title");
+                        String reportTitle = (String) call.argument("title");
                         if (reportTitle == null) {
                             reportTitle = "";
                         }
-                        String nameArg = (String) call.l("name");
+                        String nameArg = (String) call.argument("name");
                         String fileName = nameArg != null ? nameArg : "";
-                        List rows = (List) call.l("rows");
+                        List rows = (List) call.argument("rows");
                         List reportRows = rows == null ? java.util.Collections.EMPTY_LIST : rows;
                         ReportData reportData = new ReportData(format, reportTitle, fileName, reportRows);
                         try {
                             if (!format.equals("print")) {
                                 if (!format.equals("csv") && !format.equals("pdf") && !format.equals("xlsx")) {
-                                    result.b();
+                                    result.notImplemented();
                                     return;
                                 }
                                 if (mainActivity.pendingRequest != null) {
-                                    result.a("REPORT_BUSY", "Fayl saqlash oynasi ochiq.", null);
+                                    result.error("REPORT_BUSY", "Fayl saqlash oynasi ochiq.", null);
                                     return;
                                 }
                                 mainActivity.pendingRequest = new FileSaveCallback(reportData, result);
@@ -168,17 +168,17 @@ public final class WebBridgeHandler implements eg1 {
                                     .setMediaSize(PrintAttributes.MediaSize.ISO_A4.asLandscape())
                                     .build();
                             printManager.print(jobName, new PrintAdapter(reportData), build);
-                            result.d(Boolean.TRUE);
+                            result.success(Boolean.TRUE);
                             return;
                         } catch (Exception e) {
                             mainActivity.pendingRequest = null;
-                            result.a("REPORT_FAILED", "Fayl saqlanmadi.", null);
+                            result.error("REPORT_FAILED", "Fayl saqlanmadi.", null);
                             return;
                         }
                     case "notificationPermission":
                         if (Build.VERSION.SDK_INT >= 33 && mainActivity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0)
                             mainActivity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 4602);
-                        result.d(null);
+                        result.success(null);
                         return;
                     case "hashLocal":
                         ImageAndHashTask task = new ImageAndHashTask(mainActivity, call, 1);
@@ -189,14 +189,14 @@ public final class WebBridgeHandler implements eg1 {
                         mainActivity.executor.execute(new SwitchingRunnable(task2, mainActivity, result, 10));
                         return;
                     case "notify":
-                        String notifyTitle = (String) call.l("title");
+                        String notifyTitle = (String) call.argument("title");
                         if (notifyTitle == null) {
                             notifyTitle = "";
                         }
-                        String messageArg = (String) call.l("message");
+                        String messageArg = (String) call.argument("message");
                         String message = messageArg != null ? messageArg : "";
                         if (Build.VERSION.SDK_INT >= 33 && mainActivity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
-                            result.d(null);
+                            result.success(null);
                             return;
                         }
                         NotificationManager notificationManager = mainActivity.getSystemService(NotificationManager.class);
@@ -207,14 +207,14 @@ public final class WebBridgeHandler implements eg1 {
                         Intent launchIntentForPackage = mainActivity.getPackageManager().getLaunchIntentForPackage(mainActivity.getPackageName());
                         PendingIntent activity = launchIntentForPackage != null ? PendingIntent.getActivity(mainActivity, 0, launchIntentForPackage, 201326592) : null;
                         notificationManager.notify(1, (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(mainActivity, "choyxonago") : new Notification.Builder(mainActivity)).setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(notifyTitle).setContentText(message).setStyle(new Notification.BigTextStyle().bigText(message)).setContentIntent(activity).setAutoCancel(true).build());
-                        result.d(null);
+                        result.success(null);
                         return;
                     case "jpeg":
                         ImageAndHashTask task3 = new ImageAndHashTask(mainActivity, call, 0);
                         mainActivity.executor.execute(new SwitchingRunnable(task3, mainActivity, result, 10));
                         return;
                 }
-                result.b();
+                result.notImplemented();
                 return;
         }
     }

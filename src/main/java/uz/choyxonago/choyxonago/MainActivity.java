@@ -22,7 +22,7 @@ import unnamed.SmsRetrieverBridge;
 import unnamed.SwitchingLambda;
 import unnamed.SwitchingRunnable;
 import unnamed.WebBridgeHandler;
-import unnamed.am0;
+import unnamed.MethodResult;
 
 public final class MainActivity extends BaseActivity {
     public SmsRetrieverBridge smsState;
@@ -119,7 +119,7 @@ public final class MainActivity extends BaseActivity {
             final var request = this.pendingRequest;
             if (request != null) {
                 final var reportData = (ReportData) request.first;
-                final var callback = (am0) request.second;
+                final var callback = (MethodResult) request.second;
                 // Cleared before dispatch so a repeated result cannot complete the same callback
                 // twice.
                 this.pendingRequest = null;
@@ -130,7 +130,7 @@ public final class MainActivity extends BaseActivity {
                     this.executor.execute(new SwitchingRunnable(task, this, callback, 10));
                 } else {
                     // Cancelling the picker or getting no tree Uri reports false to the caller.
-                    callback.d(Boolean.FALSE);
+                    callback.success(Boolean.FALSE);
                 }
             }
         }

@@ -39,8 +39,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.am0;
-import unnamed.uf0;
+import unnamed.MethodResult;
+import unnamed.MethodCall;
 
 /** The start: launches MainActivity under Robolectric and plays the Dart side from the file -Dcalls names (see README). */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class DartSide {
     public DartSide launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        activity.channels.forEach((name, channel) -> channel.dartSide = (call, result) -> print("dart <- " + name + " " + call.Y + " " + call.Z));
+        activity.channels.forEach((name, channel) -> channel.dartSide = (call, result) -> print("dart <- " + name + " " + call.method + " " + call.arguments));
         return this;
     }
 
@@ -121,16 +121,16 @@ public class DartSide {
                 break;
             default:
                 Object arguments = words.length > 2 ? arguments(new JSONTokener(words[2]).nextValue()) : null;
-                activity.channels.get(activity.getPackageName() + "/" + words[0]).send(new uf0(words[1], arguments), new am0() {
-                    public void d(Object value) {
+                activity.channels.get(activity.getPackageName() + "/" + words[0]).send(new MethodCall(words[1], arguments), new MethodResult() {
+                    public void success(Object value) {
                         print("result: " + show(value));
                     }
 
-                    public void a(String code, String message, Object details) {
+                    public void error(String code, String message, Object details) {
                         print("error: " + code + " " + message);
                     }
 
-                    public void b() {
+                    public void notImplemented() {
                         print("not implemented");
                     }
                 });

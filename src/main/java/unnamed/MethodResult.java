@@ -1,0 +1,10 @@
+package unnamed;
+
+/** The result of a method call: a value, an error, or not implemented. */
+public interface MethodResult {
+    void success(Object value);
+
+    void error(String code, String message, Object details);
+
+    void notImplemented();
+}
