@@ -83,7 +83,7 @@ public final class ImageAndHashTask implements lo0 {
                 return saltText + "." + keyText;
             default:
                 // The record holds the Base64 salt and the Base64 derived key
-                String record = (String) request.argument("record");
+                String record = request.argument("record");
                 Boolean notMatched = Boolean.FALSE;
                 if (record == null) {
                     return notMatched;

@@ -28,7 +28,7 @@ public final class SmsRetrieverBridge extends BroadcastReceiver implements Metho
     public final void onMethodCall(MethodCall call, MethodResult result) {
         switch (call.method) {
             case "start":
-                activeRequestId = (Integer) call.argument("request");
+                activeRequestId = call.argument("request");
                 if (!listening) {
                     IntentFilter filter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
                     ContextCompat.registerReceiver(activity, this, filter, ContextCompat.RECEIVER_EXPORTED);

@@ -38,10 +38,9 @@ public final class WebBridgeHandler implements MethodCallHandler {
         MainActivity mainActivity = this.activity;
         switch (mode) {
             case 0:
-                String shareMethod = (String) call.method;
-                switch (shareMethod) {
+                switch (call.method) {
                     case "shareStreakImage":
-                        byte[] png = (byte[]) call.argument("png");
+                        byte[] png = call.argument("png");
                         if (png != null && png.length >= 8 && png.length <= 2000000) {
                             if (Arrays.equals(Arrays.copyOfRange(png, 0, 8), new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'})) {
                                 try {
@@ -91,7 +90,7 @@ public final class WebBridgeHandler implements MethodCallHandler {
                         result.error("INVALID_SHARE", "Invalid PNG", null);
                         return;
                     case "shareText":
-                        String text = (String) call.argument("text");
+                        String text = call.argument("text");
                         if (text != null && text.length() <= 10000) {
                             try {
                                 Intent intent2 = new Intent("android.intent.action.SEND");
@@ -112,8 +111,7 @@ public final class WebBridgeHandler implements MethodCallHandler {
                 result.notImplemented();
                 return;
             case 1:
-                String videoMethod = (String) call.method;
-                if (videoMethod.equals("playVideo")) {
+                if (call.method.equals("playVideo")) {
                     Intent intent3 = new Intent(mainActivity, VenueVideoActivity.class);
                     intent3.putExtra("url", (String) call.argument("url"));
                     intent3.putExtra("title", (String) call.argument("title"));
@@ -124,20 +122,19 @@ public final class WebBridgeHandler implements MethodCallHandler {
                 result.notImplemented();
                 return;
             default:
-                String method = (String) call.method;
-                switch (method) {
+                switch (call.method) {
                     case "report":
-                        String format = (String) call.argument("format");
+                        String format = call.argument("format");
                         if (format == null) {
                             format = "";
                         }
-                        String reportTitle = (String) call.argument("title");
+                        String reportTitle = call.argument("title");
                         if (reportTitle == null) {
                             reportTitle = "";
                         }
-                        String nameArg = (String) call.argument("name");
+                        String nameArg = call.argument("name");
                         String fileName = nameArg != null ? nameArg : "";
-                        List rows = (List) call.argument("rows");
+                        List rows = call.argument("rows");
                         List reportRows = rows == null ? java.util.Collections.EMPTY_LIST : rows;
                         ReportData reportData = new ReportData(format, reportTitle, fileName, reportRows);
                         try {
@@ -163,11 +160,10 @@ public final class WebBridgeHandler implements MethodCallHandler {
                                 return;
                             }
                             PrintManager printManager = mainActivity.getSystemService(PrintManager.class);
-                            String jobName = reportTitle;
                             PrintAttributes build = new PrintAttributes.Builder()
                                     .setMediaSize(PrintAttributes.MediaSize.ISO_A4.asLandscape())
                                     .build();
-                            printManager.print(jobName, new PrintAdapter(reportData), build);
+                            printManager.print(reportTitle, new PrintAdapter(reportData), build);
                             result.success(Boolean.TRUE);
                             return;
                         } catch (Exception e) {
@@ -189,11 +185,11 @@ public final class WebBridgeHandler implements MethodCallHandler {
                         mainActivity.executor.execute(new SwitchingRunnable(task2, mainActivity, result, 10));
                         return;
                     case "notify":
-                        String notifyTitle = (String) call.argument("title");
+                        String notifyTitle = call.argument("title");
                         if (notifyTitle == null) {
                             notifyTitle = "";
                         }
-                        String messageArg = (String) call.argument("message");
+                        String messageArg = call.argument("message");
                         String message = messageArg != null ? messageArg : "";
                         if (Build.VERSION.SDK_INT >= 33 && mainActivity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
                             result.success(null);

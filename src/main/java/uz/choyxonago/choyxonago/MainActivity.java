@@ -13,7 +13,6 @@ import unnamed.CodeRegex;
 import unnamed.CollectionUtil;
 import unnamed.DocumentWriteTask;
 import unnamed.GeneratedSequence;
-import unnamed.PlatformChannel;
 import unnamed.RegexMatch;
 import unnamed.ReportData;
 import unnamed.FileSaveCallback;
@@ -65,7 +64,7 @@ public final class MainActivity extends BaseActivity {
             // Clearing the active id first makes any later consent result fail the id check below.
             bridge.activeRequestId = null;
             bridge.stop();
-            ((PlatformChannel) bridge.channel).setHandler(null);
+            bridge.channel.setHandler(null);
         }
         this.smsState = null;
         if (this.soundPool != null) this.soundPool.release();
@@ -81,11 +80,11 @@ public final class MainActivity extends BaseActivity {
         final var sr = this.smsState;
         // 4613: SMS consent result, 4601: folder picker result
         if (sr != null && requestCode == 4613) {
-            final Integer pending = (Integer) sr.pendingRequestId;
+            final Integer pending = sr.pendingRequestId;
             // Cleared before any check, so each consent result is consumed at most once.
             sr.pendingRequestId = null;
             if (pending != null) {
-                final Integer active = (Integer) sr.activeRequestId;
+                final Integer active = sr.activeRequestId;
                 // The result is only used if it belongs to the request still active and the user
                 // accepted.
                 if (active != null && pending.intValue() == active.intValue() && resultCode == RESULT_OK) {
@@ -110,7 +109,7 @@ public final class MainActivity extends BaseActivity {
                         var val = (match != null) ? match.matcher.group() : null;
                         if (val != null) {
                             var cb = new FileSaveCallback("request", pending);
-                            ((PlatformChannel) sr.channel).invoke("code", CollectionUtil.mapOf(cb, new FileSaveCallback("code", val)), null);
+                            sr.channel.invoke("code", CollectionUtil.mapOf(cb, new FileSaveCallback("code", val)), null);
                         }
                     }
                 }
