@@ -8,6 +8,7 @@ import java.util.concurrent.Executor;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineDispatcher;
@@ -22,27 +23,24 @@ public final class AsyncRunner {
     public final CoroutineContext primaryContext;
     public final CoroutineContext secondaryContext;
 
-    public AsyncRunner(CoroutineDispatcher primaryDispatcher, CoroutineDispatcher secondaryDispatcher, Executor executor, CoroutineContext context, Executor executor2, CoroutineContext context2, Executor executor3, CoroutineContext context4, lo0 task, hg2 secondarySource) {
+    public AsyncRunner(CoroutineDispatcher primaryDispatcher, CoroutineDispatcher secondaryDispatcher, Executor primaryExecutor, CoroutineContext primaryContext, Executor secondaryExecutor, CoroutineContext secondaryContext, Executor executor, CoroutineContext fallbackContext, Function0<?> task, ValueSource secondarySource) {
         this.primaryDispatcher = primaryDispatcher;
         this.secondaryDispatcher = secondaryDispatcher;
-        b3 handlerInit = new b3(12, task);
-        this.handlerLazy = LazyKt.lazy(handlerInit);
-        b3 secondaryInit = new b3(13, secondarySource);
-        this.secondaryLazy = LazyKt.lazy(secondaryInit);
-        this.primaryContext = context;
-        this.secondaryContext = context2;
-        this.executor = executor3;
-        this.fallbackContext = context4;
+        this.handlerLazy = LazyKt.lazy(new LazyInitializer(12, task));
+        this.secondaryLazy = LazyKt.lazy(new LazyInitializer(13, secondarySource));
+        this.primaryContext = primaryContext;
+        this.secondaryContext = secondaryContext;
+        this.executor = executor;
+        this.fallbackContext = fallbackContext;
     }
 
     public final Handler getHandler() {
         return (Handler) this.handlerLazy.getValue();
     }
 
-    public final Object runBlockingOrNull(long timeout, Function2 continuation) {
+    public final Object runBlockingOrNull(long timeout, Function2 block) {
         try {
-            zs block = new zs(this, continuation, timeout, null, 2);
-            return BuildersKt.runBlocking(this.primaryContext, block);
+            return BuildersKt.runBlocking(this.primaryContext, new TimeoutBlock(this, block, timeout, null, 2));
         } catch (InterruptedException e) {
             Log.i("", "runBlockingCheckedOrNull cancelled by thread interruption", e);
             return null;

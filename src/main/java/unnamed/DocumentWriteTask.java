@@ -14,8 +14,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.functions.Function0;
+
 /** Writes a report to the document that the user picked, in its format, and answers true. */
-public final class DocumentWriteTask implements lo0 {
+public final class DocumentWriteTask implements Function0<Object> {
     private static final Charset PDF_TEXT = Charset.forName("windows-1252");
     private static final int LINES_PER_PAGE = 36;
 
@@ -30,7 +32,7 @@ public final class DocumentWriteTask implements lo0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try (OutputStream out = activity.getContentResolver().openOutputStream(uri, "wt")) {
             if (report.format.equals("csv")) {
                 StringBuilder csv = new StringBuilder();

@@ -10,15 +10,17 @@ import java.security.SecureRandom;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.jvm.functions.Function0;
+
 import uz.choyxonago.choyxonago.MainActivity;
 
-public final class ImageAndHashTask implements lo0 {
+public final class ImageAndHashTask implements Function0<Object> {
     public final int mode;
     public final MethodCall request;
     public final MainActivity activity;
 
-    public ImageAndHashTask(MainActivity activity, MethodCall request, int i) {
-        this.mode = i;
+    public ImageAndHashTask(MainActivity activity, MethodCall request, int mode) {
+        this.mode = mode;
         this.activity = activity;
         this.request = request;
     }
@@ -30,9 +32,7 @@ public final class ImageAndHashTask implements lo0 {
     }
 
     @Override
-    public final Object a() {
-        int mode = this.mode;
-        MethodCall request = this.request;
+    public final Object invoke() {
         switch (mode) {
             case 0:
                 byte[] image = (byte[]) request.arguments;

@@ -27,14 +27,13 @@ public final class WebBridgeHandler implements MethodCallHandler {
     public final int mode;
     public final MainActivity activity;
 
-    public WebBridgeHandler(MainActivity activity, int i) {
-        this.mode = i;
+    public WebBridgeHandler(MainActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
     @Override
     public final void onMethodCall(MethodCall call, MethodResult result) {
-        int mode = this.mode;
         MainActivity mainActivity = this.activity;
         switch (mode) {
             case 0:

@@ -1,6 +1,6 @@
 package unnamed;
 
 /** AsyncRunner's second source of a lazy value. */
-public interface hg2 {
-    Object a();
+public interface ValueSource {
+    Object get();
 }

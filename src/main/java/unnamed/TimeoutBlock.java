@@ -6,11 +6,11 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.TimeoutKt;
 
 /** The coroutine body of AsyncRunner.runBlockingOrNull: the caller's block under a time limit. */
-public final class zs implements Function2<CoroutineScope, Continuation<Object>, Object> {
+public final class TimeoutBlock implements Function2<CoroutineScope, Continuation<Object>, Object> {
     public final Function2 block;
     public final long timeout;
 
-    public zs(AsyncRunner runner, Function2 block, long timeout, Continuation completion, int arity) {
+    public TimeoutBlock(AsyncRunner runner, Function2 block, long timeout, Continuation completion, int arity) {
         this.block = block;
         this.timeout = timeout;
     }
