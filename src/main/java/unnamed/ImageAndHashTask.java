@@ -76,10 +76,10 @@ public final class ImageAndHashTask implements Function0<Object> {
             case 1:
                 byte[] salt = new byte[24];
                 new SecureRandom().nextBytes(salt);
-                String saltText = Base64.encodeToString(salt, 2);
+                String saltText = Base64.encodeToString(salt, Base64.NO_WRAP);
                 Object password = request.arguments;
                 byte[] key = MainActivity.deriveKey((String) password, salt);
-                String keyText = Base64.encodeToString(key, 2);
+                String keyText = Base64.encodeToString(key, Base64.NO_WRAP);
                 return saltText + "." + keyText;
             default:
                 // The record holds the Base64 salt and the Base64 derived key
@@ -92,8 +92,8 @@ public final class ImageAndHashTask implements Function0<Object> {
                 if (parts.size() != 2) {
                     return notMatched;
                 }
-                byte[] storedSalt = Base64.decode((String) parts.get(0), 2);
-                byte[] storedKey = Base64.decode((String) parts.get(1), 2);
+                byte[] storedSalt = Base64.decode((String) parts.get(0), Base64.NO_WRAP);
+                byte[] storedKey = Base64.decode((String) parts.get(1), Base64.NO_WRAP);
                 Object passwordArg = request.argument("password");
                 if (passwordArg == null) {
                     passwordArg = "";

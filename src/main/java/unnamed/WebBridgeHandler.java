@@ -6,8 +6,10 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.print.PrintAttributes;
 import android.print.PrintManager;
 
@@ -47,22 +49,22 @@ public final class WebBridgeHandler implements MethodCallHandler {
                                     File share = new File(cacheDir, "circle-streak-share");
                                     share.mkdirs();
                                     long millis = System.currentTimeMillis();
-                                    File[] listFiles = share.listFiles();
-                                    if (listFiles != null) {
+                                    File[] files = share.listFiles();
+                                    if (files != null) {
                                         // Remove shared images older than one day
-                                        ArrayList arrayList = new ArrayList();
-                                        for (File file : listFiles) {
-                                            if (file.isFile() && millis - file.lastModified() > 86400000) {
-                                                arrayList.add(file);
+                                        ArrayList expired = new ArrayList();
+                                        for (File file : files) {
+                                            if (file.isFile() && millis - file.lastModified() > DateUtils.DAY_IN_MILLIS) {
+                                                expired.add(file);
                                             }
                                         }
-                                        Iterator it = arrayList.iterator();
+                                        Iterator it = expired.iterator();
                                         while (it.hasNext()) {
                                             ((File) it.next()).delete();
                                         }
                                     }
-                                    File createTempFile = File.createTempFile("SampleApp-Ulfatlar-", ".png", share);
-                                    FileOutputStream fileOutputStream = new FileOutputStream(createTempFile);
+                                    File image = File.createTempFile("SampleApp-Ulfatlar-", ".png", share);
+                                    FileOutputStream fileOutputStream = new FileOutputStream(image);
                                     try {
                                         fileOutputStream.write(png);
                                     } catch (Throwable t) {
@@ -71,12 +73,12 @@ public final class WebBridgeHandler implements MethodCallHandler {
                                     }
                                     fileOutputStream.close();
                                     String authority = mainActivity.getPackageName() + ".streak-images";
-                                    Uri uriForFile = FileProvider.getUriForFile(mainActivity, authority, createTempFile);
-                                    Intent intent = new Intent("android.intent.action.SEND");
+                                    Uri imageUri = FileProvider.getUriForFile(mainActivity, authority, image);
+                                    Intent intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("image/png");
-                                    intent.putExtra("android.intent.extra.STREAM", uriForFile);
-                                    intent.setClipData(ClipData.newRawUri("SampleApp", uriForFile));
-                                    intent.addFlags(1);
+                                    intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                                    intent.setClipData(ClipData.newRawUri("SampleApp", imageUri));
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     mainActivity.startActivity(Intent.createChooser(intent, null));
                                     result.success(null);
                                     return;
@@ -92,11 +94,11 @@ public final class WebBridgeHandler implements MethodCallHandler {
                         String text = call.argument("text");
                         if (text != null && text.length() <= 10000) {
                             try {
-                                Intent intent2 = new Intent("android.intent.action.SEND");
-                                intent2.setType("text/plain");
-                                intent2.putExtra("android.intent.extra.TEXT", text);
-                                intent2.putExtra("android.intent.extra.SUBJECT", (String) call.argument("title"));
-                                mainActivity.startActivity(Intent.createChooser(intent2, null));
+                                Intent textIntent = new Intent(Intent.ACTION_SEND);
+                                textIntent.setType("text/plain");
+                                textIntent.putExtra(Intent.EXTRA_TEXT, text);
+                                textIntent.putExtra(Intent.EXTRA_SUBJECT, (String) call.argument("title"));
+                                mainActivity.startActivity(Intent.createChooser(textIntent, null));
                                 result.success(null);
                                 return;
                             } catch (Exception e) {
@@ -111,10 +113,10 @@ public final class WebBridgeHandler implements MethodCallHandler {
                 return;
             case 1:
                 if (call.method.equals("playVideo")) {
-                    Intent intent3 = new Intent(mainActivity, VenueVideoActivity.class);
-                    intent3.putExtra("url", (String) call.argument("url"));
-                    intent3.putExtra("title", (String) call.argument("title"));
-                    mainActivity.startActivity(intent3);
+                    Intent videoIntent = new Intent(mainActivity, VenueVideoActivity.class);
+                    videoIntent.putExtra("url", (String) call.argument("url"));
+                    videoIntent.putExtra("title", (String) call.argument("title"));
+                    mainActivity.startActivity(videoIntent);
                     result.success(null);
                     return;
                 }
@@ -147,22 +149,22 @@ public final class WebBridgeHandler implements MethodCallHandler {
                                     return;
                                 }
                                 mainActivity.pendingRequest = new FileSaveCallback(reportData, result);
-                                Intent intent4 = new Intent("android.intent.action.CREATE_DOCUMENT");
-                                intent4.addCategory("android.intent.category.OPENABLE");
+                                Intent pickerIntent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
+                                pickerIntent.addCategory(Intent.CATEGORY_OPENABLE);
                                 String mimeType = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
                                 if (!format.equals("xlsx")) {
                                     mimeType = format.equals("pdf") ? "application/pdf" : "text/csv";
                                 }
-                                intent4.setType(mimeType);
-                                intent4.putExtra("android.intent.extra.TITLE", fileName + "." + format);
-                                mainActivity.startActivityForResult(intent4, 4601);
+                                pickerIntent.setType(mimeType);
+                                pickerIntent.putExtra(Intent.EXTRA_TITLE, fileName + "." + format);
+                                mainActivity.startActivityForResult(pickerIntent, 4601);
                                 return;
                             }
                             PrintManager printManager = mainActivity.getSystemService(PrintManager.class);
-                            PrintAttributes build = new PrintAttributes.Builder()
+                            PrintAttributes attributes = new PrintAttributes.Builder()
                                     .setMediaSize(PrintAttributes.MediaSize.ISO_A4.asLandscape())
                                     .build();
-                            printManager.print(reportTitle, new PrintAdapter(reportData), build);
+                            printManager.print(reportTitle, new PrintAdapter(reportData), attributes);
                             result.success(Boolean.TRUE);
                             return;
                         } catch (Exception e) {
@@ -171,17 +173,15 @@ public final class WebBridgeHandler implements MethodCallHandler {
                             return;
                         }
                     case "notificationPermission":
-                        if (Build.VERSION.SDK_INT >= 33 && mainActivity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && mainActivity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED)
                             mainActivity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 4602);
                         result.success(null);
                         return;
                     case "hashLocal":
-                        ImageAndHashTask task = new ImageAndHashTask(mainActivity, call, 1);
-                        mainActivity.executor.execute(new SwitchingRunnable(task, mainActivity, result, 10));
+                        mainActivity.executor.execute(new SwitchingRunnable(new ImageAndHashTask(mainActivity, call, 1), mainActivity, result, 10));
                         return;
                     case "verifyLocal":
-                        ImageAndHashTask task2 = new ImageAndHashTask(call, mainActivity);
-                        mainActivity.executor.execute(new SwitchingRunnable(task2, mainActivity, result, 10));
+                        mainActivity.executor.execute(new SwitchingRunnable(new ImageAndHashTask(call, mainActivity), mainActivity, result, 10));
                         return;
                     case "notify":
                         String notifyTitle = call.argument("title");
@@ -190,23 +190,22 @@ public final class WebBridgeHandler implements MethodCallHandler {
                         }
                         String messageArg = call.argument("message");
                         String message = messageArg != null ? messageArg : "";
-                        if (Build.VERSION.SDK_INT >= 33 && mainActivity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && mainActivity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                             result.success(null);
                             return;
                         }
                         NotificationManager notificationManager = mainActivity.getSystemService(NotificationManager.class);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             NotificationChannel channel = new NotificationChannel("choyxonago", notifyTitle, NotificationManager.IMPORTANCE_DEFAULT);
                             notificationManager.createNotificationChannel(channel);
                         }
-                        Intent launchIntentForPackage = mainActivity.getPackageManager().getLaunchIntentForPackage(mainActivity.getPackageName());
-                        PendingIntent activity = launchIntentForPackage != null ? PendingIntent.getActivity(mainActivity, 0, launchIntentForPackage, 201326592) : null;
-                        notificationManager.notify(1, (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(mainActivity, "choyxonago") : new Notification.Builder(mainActivity)).setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(notifyTitle).setContentText(message).setStyle(new Notification.BigTextStyle().bigText(message)).setContentIntent(activity).setAutoCancel(true).build());
+                        Intent launchIntent = mainActivity.getPackageManager().getLaunchIntentForPackage(mainActivity.getPackageName());
+                        PendingIntent contentIntent = launchIntent != null ? PendingIntent.getActivity(mainActivity, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : null;
+                        notificationManager.notify(1, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(mainActivity, "choyxonago") : new Notification.Builder(mainActivity)).setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(notifyTitle).setContentText(message).setStyle(new Notification.BigTextStyle().bigText(message)).setContentIntent(contentIntent).setAutoCancel(true).build());
                         result.success(null);
                         return;
                     case "jpeg":
-                        ImageAndHashTask task3 = new ImageAndHashTask(mainActivity, call, 0);
-                        mainActivity.executor.execute(new SwitchingRunnable(task3, mainActivity, result, 10));
+                        mainActivity.executor.execute(new SwitchingRunnable(new ImageAndHashTask(mainActivity, call, 0), mainActivity, result, 10));
                         return;
                 }
                 result.notImplemented();
