@@ -78,7 +78,7 @@ public final class MainActivity extends BaseActivity {
     public final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         final var sr = this.smsState;
-        // 4613: SMS consent result, 4601: folder picker result
+        // 4613: SMS consent result, 4601: document picker result
         if (sr != null && requestCode == 4613) {
             final Integer pending = sr.pendingRequestId;
             // Cleared before any check, so each consent result is consumed at most once.
@@ -93,8 +93,8 @@ public final class MainActivity extends BaseActivity {
                         message = "";
                     }
                     if (kotlin.text.StringsKt.contains(message, "ChoyxonaGO", true)) {
-                        var sender = new CodeRegex();
-                        var iterator = new SequenceIterator(new GeneratedSequence(new SwitchingLambda(6, sender, message)));
+                        var codeRegex = new CodeRegex();
+                        var iterator = new SequenceIterator(new GeneratedSequence(new SwitchingLambda(6, codeRegex, message)));
                         // Only a single match is accepted as the code
                         Object single = null;
                         if (iterator.hasNext()) {
@@ -106,10 +106,9 @@ public final class MainActivity extends BaseActivity {
                             }
                         }
                         var match = (RegexMatch) single;
-                        var val = (match != null) ? match.matcher.group() : null;
-                        if (val != null) {
-                            var cb = new FileSaveCallback("request", pending);
-                            sr.channel.invoke("code", CollectionUtil.mapOf(cb, new FileSaveCallback("code", val)), null);
+                        var code = (match != null) ? match.matcher.group() : null;
+                        if (code != null) {
+                            sr.channel.invoke("code", CollectionUtil.mapOf(new FileSaveCallback("request", pending), new FileSaveCallback("code", code)), null);
                         }
                     }
                 }
@@ -122,13 +121,13 @@ public final class MainActivity extends BaseActivity {
                 // Cleared before dispatch so a repeated result cannot complete the same callback
                 // twice.
                 this.pendingRequest = null;
-                final android.net.Uri treeUri = (data != null) ? data.getData() : null;
-                if (resultCode == RESULT_OK && treeUri != null) {
-                    final var task = new DocumentWriteTask(this, treeUri, reportData, 0);
+                final Uri documentUri = (data != null) ? data.getData() : null;
+                if (resultCode == RESULT_OK && documentUri != null) {
+                    final var task = new DocumentWriteTask(this, documentUri, reportData, 0);
                     // The write runs on the single background thread, off the main thread.
                     this.executor.execute(new SwitchingRunnable(task, this, callback, 10));
                 } else {
-                    // Cancelling the picker or getting no tree Uri reports false to the caller.
+                    // Cancelling the picker or getting no document Uri reports false to the caller.
                     callback.success(Boolean.FALSE);
                 }
             }
