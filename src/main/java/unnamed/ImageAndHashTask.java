@@ -52,13 +52,13 @@ public final class ImageAndHashTask implements Function0<Object> {
                     if (bitmap != null) {
                         try {
                             // Try each quality in turn until the JPEG is small enough
-                            Iterator iterator = java.util.Arrays.asList(new Integer[]{90, 80, 70, 60, 50, 40, 30}).iterator();
+                            Iterator<Integer> iterator = java.util.Arrays.asList(90, 80, 70, 60, 50, 40, 30).iterator();
                             ByteArrayOutputStream stream;
                             do {
                                 if (!iterator.hasNext()) {
                                     throw new IllegalStateException("Image is too large");
                                 }
-                                int quality = ((Number) iterator.next()).intValue();
+                                int quality = iterator.next();
                                 stream = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
                             } while (stream.size() > 330000);
@@ -77,8 +77,7 @@ public final class ImageAndHashTask implements Function0<Object> {
                 byte[] salt = new byte[24];
                 new SecureRandom().nextBytes(salt);
                 String saltText = Base64.encodeToString(salt, Base64.NO_WRAP);
-                Object password = request.arguments;
-                byte[] key = MainActivity.deriveKey((String) password, salt);
+                byte[] key = MainActivity.deriveKey((String) request.arguments, salt);
                 String keyText = Base64.encodeToString(key, Base64.NO_WRAP);
                 return saltText + "." + keyText;
             default:
@@ -88,17 +87,16 @@ public final class ImageAndHashTask implements Function0<Object> {
                 if (record == null) {
                     return notMatched;
                 }
-                List parts = kotlin.text.StringsKt.split(record, new char[]{'.'}, false, 0);
+                List<String> parts = kotlin.text.StringsKt.split(record, new char[]{'.'}, false, 0);
                 if (parts.size() != 2) {
                     return notMatched;
                 }
-                byte[] storedSalt = Base64.decode((String) parts.get(0), Base64.NO_WRAP);
-                byte[] storedKey = Base64.decode((String) parts.get(1), Base64.NO_WRAP);
-                Object passwordArg = request.argument("password");
-                if (passwordArg == null) {
-                    passwordArg = "";
+                byte[] storedSalt = Base64.decode(parts.get(0), Base64.NO_WRAP);
+                byte[] storedKey = Base64.decode(parts.get(1), Base64.NO_WRAP);
+                String passwordText = request.argument("password");
+                if (passwordText == null) {
+                    passwordText = "";
                 }
-                String passwordText = (String) passwordArg;
                 if (storedSalt.length != 24 || storedKey.length != 32) {
                     return notMatched;
                 }

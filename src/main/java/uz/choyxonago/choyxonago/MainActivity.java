@@ -96,7 +96,7 @@ public final class MainActivity extends BaseActivity {
                         var codeRegex = new CodeRegex();
                         var iterator = new SequenceIterator(new GeneratedSequence(new SwitchingLambda(6, codeRegex, message)));
                         // Only a single match is accepted as the code
-                        Object single = null;
+                        RegexMatch single = null;
                         if (iterator.hasNext()) {
                             single = iterator.next();
                             // Two or more matches are ambiguous, so nothing is sent to the
@@ -105,8 +105,7 @@ public final class MainActivity extends BaseActivity {
                                 single = null;
                             }
                         }
-                        var match = (RegexMatch) single;
-                        var code = (match != null) ? match.matcher.group() : null;
+                        var code = (single != null) ? single.matcher.group() : null;
                         if (code != null) {
                             sr.channel.invoke("code", CollectionUtil.mapOf(new FileSaveCallback("request", pending), new FileSaveCallback("code", code)), null);
                         }
