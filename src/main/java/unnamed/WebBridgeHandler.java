@@ -22,6 +22,8 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Pair;
+
 import uz.choyxonago.choyxonago.MainActivity;
 import uz.choyxonago.choyxonago.VenueVideoActivity;
 
@@ -148,7 +150,7 @@ public final class WebBridgeHandler implements MethodCallHandler {
                                     result.error("REPORT_BUSY", "Fayl saqlash oynasi ochiq.", null);
                                     return;
                                 }
-                                mainActivity.pendingRequest = new FileSaveCallback(reportData, result);
+                                mainActivity.pendingRequest = new Pair<>(reportData, result);
                                 Intent pickerIntent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
                                 pickerIntent.addCategory(Intent.CATEGORY_OPENABLE);
                                 String mimeType = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";

@@ -8,14 +8,15 @@ import android.os.Bundle;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 import unnamed.BaseActivity;
 import unnamed.CodeRegex;
-import unnamed.CollectionUtil;
 import unnamed.DocumentWriteTask;
 import unnamed.GeneratedSequence;
 import unnamed.RegexMatch;
 import unnamed.ReportData;
-import unnamed.FileSaveCallback;
 import unnamed.SequenceIterator;
 import unnamed.SmsRetrieverBridge;
 import unnamed.SwitchingLambda;
@@ -28,7 +29,7 @@ public final class MainActivity extends BaseActivity {
     public SoundPool soundPool;
     public final java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();
 
-    public FileSaveCallback pendingRequest;
+    public Pair<ReportData, MethodResult> pendingRequest;
 
     public static byte[] deriveKey(String userId, byte[] salt) {
         try {
@@ -107,7 +108,7 @@ public final class MainActivity extends BaseActivity {
                         }
                         var code = (single != null) ? single.matcher.group() : null;
                         if (code != null) {
-                            sr.channel.invoke("code", CollectionUtil.mapOf(new FileSaveCallback("request", pending), new FileSaveCallback("code", code)), null);
+                            sr.channel.invoke("code", MapsKt.mapOf(new Pair<>("request", pending), new Pair<>("code", code)), null);
                         }
                     }
                 }
@@ -115,8 +116,8 @@ public final class MainActivity extends BaseActivity {
         } else if (requestCode == 4601) {
             final var request = this.pendingRequest;
             if (request != null) {
-                final var reportData = (ReportData) request.first;
-                final var callback = (MethodResult) request.second;
+                final var reportData = request.getFirst();
+                final var callback = request.getSecond();
                 // Cleared before dispatch so a repeated result cannot complete the same callback
                 // twice.
                 this.pendingRequest = null;
