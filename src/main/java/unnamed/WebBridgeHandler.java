@@ -54,15 +54,15 @@ public final class WebBridgeHandler implements MethodCallHandler {
                                     File[] files = share.listFiles();
                                     if (files != null) {
                                         // Remove shared images older than one day
-                                        ArrayList expired = new ArrayList();
+                                        ArrayList<File> expired = new ArrayList<>();
                                         for (File file : files) {
                                             if (file.isFile() && millis - file.lastModified() > DateUtils.DAY_IN_MILLIS) {
                                                 expired.add(file);
                                             }
                                         }
-                                        Iterator it = expired.iterator();
+                                        Iterator<File> it = expired.iterator();
                                         while (it.hasNext()) {
-                                            ((File) it.next()).delete();
+                                            it.next().delete();
                                         }
                                     }
                                     File image = File.createTempFile("SampleApp-Ulfatlar-", ".png", share);
